@@ -1,0 +1,93 @@
+package me.lannolio.PremiumClans;
+
+import java.io.File;
+
+import org.bukkit.Bukkit;
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scoreboard.DisplaySlot;
+import org.bukkit.scoreboard.Objective;
+import org.bukkit.scoreboard.Score;
+import org.bukkit.scoreboard.Scoreboard;
+import org.bukkit.scoreboard.ScoreboardManager;
+
+public class Main extends JavaPlugin implements Listener{
+
+	/**
+	 * Read once, when the class loads. getClanTag looks tags up in this copy.
+	 */
+	public static FileConfiguration cfg = YamlConfiguration.loadConfiguration(new File("plugins/PremiumClans", "clans.yml"));
+	
+	public void onDisable(){
+		System.out.println("PREMIUM CLANS");
+	}
+	
+	public void onEnable(){
+		System.out.println("PREMIUM CLANS");
+		setScoreboard();
+		// getCommand returns null unless "Clan" is declared in plugin.yml.
+		this.getCommand("Clan").setExecutor(new ClanClass(this));
+		Bukkit.getServer().getPluginManager().registerEvents(new ClanListener(this), this);
+	}
+	
+	/**
+	 * As a field initializer, this runs when the plugin object is constructed, before onEnable.
+	 */
+	Updater updater = new Updater(this, 86917, this.getFile(), Updater.UpdateType.DEFAULT, true);
+	
+	//Scoreboard
+	public static int Test = 5;
+	/**
+	 * Higher scores appear higher in the sidebar, so these values set the line order.
+	 */
+	public static int Test2 = 4;
+	public static int Test3 = 3;
+	public static int Test4 = 2;
+	public static int Test5 = 1;
+	
+	@EventHandler
+	public void Player(PlayerMoveEvent e){
+		e.getPlayer();
+	}
+	
+	public static String getClanTag(String name){
+		return (String) cfg.getString("clans." + name + ".tag");
+	}
+	
+	public void setScoreboard(){
+		// At 20 ticks per second, the first run comes after 1 second, then one every 8 seconds.
+		Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable(){
+			
+			@Override
+			public void run(){
+				for (Player p : Bukkit.getOnlinePlayers()){
+					final int online = Bukkit.getOnlinePlayers().length;
+					final ScoreboardManager manager = Bukkit.getScoreboardManager();
+					// A new board is built for each player on every run. It replaces any
+					// scoreboard the player had.
+					final Scoreboard board = manager.getNewScoreboard();
+					final Objective objective = board.registerNewObjective("test", "dummy");
+					objective.setDisplaySlot(DisplaySlot.SIDEBAR);
+					objective.setDisplayName("§c● §9§lＣＬＡＮＳ ２．０ §c●");
+					// Each sidebar line is an entry named by its text, so the line texts must
+					// differ.
+					Score score2 = objective.getScore(Bukkit.getOfflinePlayer("§7Aktuell: §2✔"));
+					score2.setScore(Test2);
+					Score score3 = objective.getScore(Bukkit.getOfflinePlayer("§7Clan:"));
+					score3.setScore(Test3);
+					Score score4 = objective.getScore(Bukkit.getOfflinePlayer("§3Coming Soon"));
+					score4.setScore(Test4);
+					Score score5 = objective.getScore(Bukkit.getOfflinePlayer("§7Version: §31.1"));
+					score5.setScore(Test5);
+					board.resetScores(p);
+					p.setScoreboard(board);
+				}
+			}
+		}, 20L, 160L);
+	}
+}
