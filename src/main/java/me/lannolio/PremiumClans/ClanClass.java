@@ -68,7 +68,7 @@ public class ClanClass implements CommandExecutor, Listener {
 						+ ChatColor.RED + "Owner setzen");
 				p.sendMessage("§b§l[]-------[§6§lClanBefehle§b§l]§b§l-------[]");
 				return false;
-			} else if(args.length == 1){
+			} else {
 				if(args[0].equalsIgnoreCase("level")) {
 					p.sendMessage("§8[]========§7< §3§lLevel §7>§8========[]");
 					p.sendMessage("§3Level 1 §8§l┃ §70 - 50 §cClan Kills §7= §7[§3§lCLAN§7]");
@@ -91,7 +91,7 @@ public class ClanClass implements CommandExecutor, Listener {
 							}
 						}
 					}
-					if(args[0].equals("verlassen")) {
+					if(args[0].equalsIgnoreCase("verlassen")) {
 						if(getClan(p.getName()) == null) {
 							p.sendMessage(prefix + "§aDu wurdest noch von keinem §6Clan §aeingeladen!");
 							p.sendMessage(prefix + "§aBzw hast noch keinen erstellt!");
@@ -102,16 +102,17 @@ public class ClanClass implements CommandExecutor, Listener {
 						if(cfg.getStringList("clans."+getClan(p.getName().toLowerCase())+".leader").size() == 1 && isLeader(p.getName().toLowerCase())) {
 							p.sendMessage(prefix + "§aDu hast den §6Clan §averlassen!");
 							p.performCommand("c löschen");
+							return true;
 						}
 						if(isLeader(p.getName().toLowerCase())) {
-							leader.remove(p.getName());
+							leader.remove(p.getName().toLowerCase());
 						}
 						if(isMod(p.getName().toLowerCase())) {
-							mods.remove(p.getName());
+							mods.remove(p.getName().toLowerCase());
 						}
-						cfg.set("users."+p.getName().toLowerCase()+".clan", null);
 						cfg.set("clans."+getClan(p.getName())+".mods", mods);
 						cfg.set("clans."+getClan(p.getName())+".leader", leader);
+						cfg.set("users."+p.getName().toLowerCase()+".clan", null);
 						reload();
 					}else if(args[0].equalsIgnoreCase("stats")) {
 						if(cfg.getString("users."+p.getName().toLowerCase()+".clan") != null) {
@@ -201,6 +202,7 @@ public class ClanClass implements CommandExecutor, Listener {
 						}
 					}else if(args[0].equalsIgnoreCase("ablehnen")) {
 						if(invite.get(p) != null) {
+							invite.remove(p);
 							p.sendMessage(prefix + "§aDu hast die Einladung §6abgelehnt!");
 						}else {
 							p.sendMessage(prefix + "§aDu wurdest noch von keinem §6Clan §aeingeladen!");
@@ -372,23 +374,23 @@ public class ClanClass implements CommandExecutor, Listener {
 						reload();	
 					}
 					return true;
-				}else if(cmd.getName().equalsIgnoreCase("=")){
-					StringBuilder sb = new StringBuilder();
-				    for (int i = 0; i < args.length; i++) {
-				        if (i != 0)
-				            sb.append(' ');
-				        sb.append(args[i]);
-				    }
-					for(String s : getAllUsers(getClan(p.getName()))) {
-						Player t = plugin.getServer().getPlayer(s);
-						if(t != null) {
-							t.sendMessage("§b§l[CLAN-CHAT] §n§6"+p.getName()+":§r "+sb.toString());
-						}
-					}
-					
-					return true;
 				}
 			}
+		}else if(cmd.getName().equalsIgnoreCase("=")){
+			StringBuilder sb = new StringBuilder();
+		    for (int i = 0; i < args.length; i++) {
+		        if (i != 0)
+		            sb.append(' ');
+		        sb.append(args[i]);
+		    }
+			for(String s : getAllUsers(getClan(p.getName()))) {
+				Player t = plugin.getServer().getPlayer(s);
+				if(t != null) {
+					t.sendMessage("§b§l[CLAN-CHAT] §n§6"+p.getName()+":§r "+sb.toString());
+				}
+			}
+			
+			return true;
 		}
 		return true;
 	}

@@ -25,10 +25,10 @@ public class ClanListener implements Listener{
 
 	Main plugin;
 	/**
-	 * Loaded once, when the class is first used. onChat reads kill and death counts from this
-	 * copy, while onDeath writes them through ClanClass.cfg.
+	 * The clans.yml that ClanClass writes. onChat reads kill and death counts from it, and onDeath
+	 * writes them through ClanClass.cfg.
 	 */
-	public static FileConfiguration cfg = YamlConfiguration.loadConfiguration(new File("plugins/PremiumClans", "clans.yml"));
+	public static FileConfiguration cfg = ClanClass.cfg;
 	
 	public ClanListener(Main main){
 		plugin = main;

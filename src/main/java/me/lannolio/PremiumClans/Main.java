@@ -19,9 +19,9 @@ import org.bukkit.scoreboard.ScoreboardManager;
 public class Main extends JavaPlugin implements Listener{
 
 	/**
-	 * Read once, when the class loads. getClanTag looks tags up in this copy.
+	 * The clans.yml that ClanClass writes. getClanTag looks tags up in it.
 	 */
-	public static FileConfiguration cfg = YamlConfiguration.loadConfiguration(new File("plugins/PremiumClans", "clans.yml"));
+	public static FileConfiguration cfg = ClanClass.cfg;
 	
 	public void onDisable(){
 		System.out.println("PREMIUM CLANS");
@@ -31,7 +31,9 @@ public class Main extends JavaPlugin implements Listener{
 		System.out.println("PREMIUM CLANS");
 		setScoreboard();
 		// getCommand returns null unless "Clan" is declared in plugin.yml.
-		this.getCommand("Clan").setExecutor(new ClanClass(this));
+		ClanClass clanClass = new ClanClass(this);
+		this.getCommand("Clan").setExecutor(clanClass);
+		this.getCommand("=").setExecutor(clanClass);
 		Bukkit.getServer().getPluginManager().registerEvents(new ClanListener(this), this);
 	}
 	
