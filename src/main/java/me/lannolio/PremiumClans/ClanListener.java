@@ -1,11 +1,9 @@
 package me.lannolio.PremiumClans;
 
-import java.io.File;
 import java.util.Collection;
 
 import org.bukkit.ChatColor;
 import org.bukkit.configuration.file.FileConfiguration;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.ThrownPotion;
