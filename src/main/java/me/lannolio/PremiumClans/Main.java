@@ -1,6 +1,5 @@
 package me.lannolio.PremiumClans;
 
-
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
