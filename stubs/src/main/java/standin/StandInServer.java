@@ -64,7 +64,7 @@ public class StandInServer {
 	@SuppressWarnings("unchecked")
 	private static JavaPlugin load(Server server, File jar) throws Exception {
 		PluginDescriptionFile description = new PluginDescriptionFile(jar);
-		server.loading = jar;
+		server.loading = description;
 		ClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, StandInServer.class.getClassLoader());
 		JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.yaml.get("main")).getDeclaredConstructor().newInstance();
 		Map<String, Map<String, Object>> commands = (Map<String, Map<String, Object>>) description.yaml.getOrDefault("commands", Map.of());

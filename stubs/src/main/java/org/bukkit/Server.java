@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API. The stand-in server keeps its players, worlds, commands and tasks here.
 package org.bukkit;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -9,6 +8,7 @@ import java.util.Map;
 
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
+import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
@@ -16,8 +16,8 @@ public class Server {
 	public final Map<String, Player> players = new LinkedHashMap<>();
 	public final Map<String, PluginCommand> commands = new HashMap<>();
 	public final BukkitScheduler scheduler = new BukkitScheduler();
-	/** The jar of the plug-in being created. */
-	public File loading;
+	/** The plugin.yml of the plug-in being created. */
+	public PluginDescriptionFile loading;
 	private final Map<String, World> worlds = new HashMap<>();
 	private final PluginManager pluginManager = new PluginManager();
 

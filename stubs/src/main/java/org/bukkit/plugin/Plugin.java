@@ -7,8 +7,8 @@ import org.bukkit.Bukkit;
 import org.bukkit.Server;
 
 public class Plugin {
-	protected final File file = Bukkit.getServer().loading;
-	private final PluginDescriptionFile description = new PluginDescriptionFile(file);
+	private final PluginDescriptionFile description = Bukkit.getServer().loading;
+	protected final File file = description.jar;
 
 	public Server getServer() {
 		return Bukkit.getServer();

@@ -10,9 +10,11 @@ import java.util.jar.JarFile;
 import org.yaml.snakeyaml.Yaml;
 
 public class PluginDescriptionFile {
+	public final File jar;
 	public final Map<String, Object> yaml;
 
 	public PluginDescriptionFile(File jar) {
+		this.jar = jar;
 		try (JarFile jarFile = new JarFile(jar)) {
 			yaml = new Yaml().load(jarFile.getInputStream(jarFile.getEntry("plugin.yml")));
 		} catch (IOException e) {
