@@ -4,11 +4,13 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
@@ -37,6 +39,9 @@ public class ClanClass implements CommandExecutor, Listener {
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String label,
 			String[] args) {
+		if(!(sender instanceof Player)) {
+			return false;
+		}
 		Player p = (Player) sender;
 		if (cmd.getName().equalsIgnoreCase("clan")) {
 			if (args.length == 0) {
@@ -176,7 +181,7 @@ public class ClanClass implements CommandExecutor, Listener {
 							if(b) {
 								deaths = 0;
 							}
-							DecimalFormat df = new DecimalFormat("0.000");
+							DecimalFormat df = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 							top.add(s.substring(6)+":"+kills+":"+deaths+":"+df.format(kdr));
 						}
 						Collections.sort(top, comp);

@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -164,7 +165,14 @@ public class PremiumClansTest {
 
 	@Test
 	public void rankingListsTheClansBestKdrFirst() throws IOException {
-		String out = run(WOLF, "chat carol /clan erstellen Bär BÄR", "kill alice carol", "kill bob carol", "kill carol alice", "chat alice /clan ranking");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		String out;
+		try {
+			out = run(WOLF, "chat carol /clan erstellen Bär BÄR", "kill alice carol", "kill bob carol", "kill carol alice", "chat alice /clan ranking");
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertSaid(out, "[to alice] §5§lRanking:\n[to alice] §aBär §6Kills: 2 §4Deaths: 1 §9KDR: 2.000 §aPlatz: 1\n"
 				+ "[to alice] §aWolf §6Kills: 1 §4Deaths: 2 §9KDR: 0.500 §aPlatz: 2\n");
 	}
