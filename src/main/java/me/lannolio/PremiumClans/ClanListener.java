@@ -1,7 +1,5 @@
 package me.lannolio.PremiumClans;
 
-import java.util.Collection;
-
 import org.bukkit.ChatColor;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.LivingEntity;
@@ -38,12 +36,12 @@ public class ClanListener implements Listener{
 		// Only deaths with a player killer are counted. Mob, fall and other environment deaths
 		// change neither counter.
 		if (e.getEntity().getKiller() != null){
-			Player de = (Player) e.getEntity();
-			Player ki = (Player) e.getEntity().getKiller();
+			Player de = e.getEntity();
+			Player ki = e.getEntity().getKiller();
 			// Keys use lowercase names so they match however the name is cased. A missing counter
 			// reads as 0, so a first death stores 1.
-			ClanClass.cfg.set("users." + de.getName().toLowerCase() + ".deaths", Integer.parseInt(ClanClass.cfg.getInt("users." + de.getName().toLowerCase() + ".deaths")+"")+1);
-			ClanClass.cfg.set("users." + ki.getName().toLowerCase() + ".kills", Integer.parseInt(ClanClass.cfg.getInt("users." + ki.getName().toLowerCase() + ".kills")+"")+1);
+			ClanClass.cfg.set("users." + de.getName().toLowerCase() + ".deaths", ClanClass.cfg.getInt("users." + de.getName().toLowerCase() + ".deaths")+1);
+			ClanClass.cfg.set("users." + ki.getName().toLowerCase() + ".kills", ClanClass.cfg.getInt("users." + ki.getName().toLowerCase() + ".kills")+1);
 			ClanClass.reload();
 		}
 	}
@@ -70,8 +68,7 @@ public class ClanListener implements Listener{
 		if (!(pot.getShooter() instanceof Player)){
 			return;
 		}
-		Collection<LivingEntity> le = e.getAffectedEntities();
-		for (LivingEntity entity : le){
+		for (LivingEntity entity : e.getAffectedEntities()){
 			if (entity instanceof Player){
 				Player t = (Player) entity;
 				Player p = (Player) pot.getShooter();
@@ -124,8 +121,8 @@ public class ClanListener implements Listener{
 			int kills = 0;
 			int deaths = 0;
 			for (String clanUser : ClanClass.getAllUsers(ClanClass.getClan(p.getName()))){
-				kills = kills + Integer.parseInt(cfg.getInt("users." + clanUser + ".kills")+"");
-				deaths = deaths + Integer.parseInt(cfg.getInt("users." + clanUser + ".deaths")+"");
+				kills = kills + cfg.getInt("users." + clanUser + ".kills");
+				deaths = deaths + cfg.getInt("users." + clanUser + ".deaths");
 			}
 			PermissionUser user = PermissionsEx.getUser(e.getPlayer());
 			String pr = user.getPrefix();
