@@ -50,12 +50,12 @@ public class Main extends JavaPlugin implements Listener{
 	public static int Test5 = 1;
 	
 	@EventHandler
-	public void Player(PlayerMoveEvent e){
+	public void onMove(PlayerMoveEvent e){
 		e.getPlayer();
 	}
 	
 	public static String getClanTag(String name){
-		return (String) cfg.getString("clans." + name + ".tag");
+		return cfg.getString("clans." + name + ".tag");
 	}
 	
 	public void setScoreboard(){
@@ -65,7 +65,6 @@ public class Main extends JavaPlugin implements Listener{
 			@Override
 			public void run(){
 				for (Player p : Bukkit.getOnlinePlayers()){
-					final int online = Bukkit.getOnlinePlayers().length;
 					final ScoreboardManager manager = Bukkit.getScoreboardManager();
 					// A new board is built for each player on every run. It replaces any
 					// scoreboard the player had.
