@@ -44,10 +44,10 @@ public class Main extends JavaPlugin implements Listener{
 	/**
 	 * Higher scores appear higher in the sidebar, so these values set the line order.
 	 */
-	public static int Test2 = 4;
-	public static int Test3 = 3;
-	public static int Test4 = 2;
-	public static int Test5 = 1;
+	public static int statusLine = 4;
+	public static int clanLine = 3;
+	public static int comingSoonLine = 2;
+	public static int versionLine = 1;
 	
 	@EventHandler
 	public void onMove(PlayerMoveEvent e){
@@ -75,13 +75,13 @@ public class Main extends JavaPlugin implements Listener{
 					// Each sidebar line is an entry named by its text, so the line texts must
 					// differ.
 					Score score2 = objective.getScore(Bukkit.getOfflinePlayer("§7Aktuell: §2✔"));
-					score2.setScore(Test2);
+					score2.setScore(statusLine);
 					Score score3 = objective.getScore(Bukkit.getOfflinePlayer("§7Clan:"));
-					score3.setScore(Test3);
+					score3.setScore(clanLine);
 					Score score4 = objective.getScore(Bukkit.getOfflinePlayer("§3Coming Soon"));
-					score4.setScore(Test4);
+					score4.setScore(comingSoonLine);
 					Score score5 = objective.getScore(Bukkit.getOfflinePlayer("§7Version: §31.1"));
-					score5.setScore(Test5);
+					score5.setScore(versionLine);
 					board.resetScores(p);
 					p.setScoreboard(board);
 				}
